@@ -126,6 +126,7 @@ public class BedwarsGame {
     private final List<TeamProtector> teamProtectors = new ArrayList<>();
     private static boolean started = false;
     private static boolean isGameOver = false;
+    private static boolean upgradeTickHandlersRegistered = false;
     public static String currentMapName = "Airshow";
     private final static Map<UUID, String> playerObjectives = new HashMap<>();
     private final static Map<TeamColor, Long> emptyBedTimers = new HashMap<>();
@@ -375,6 +376,7 @@ public class BedwarsGame {
             Gson gson = new Gson();
             currentMapConfig = gson.fromJson(new InputStreamReader(is), MapConfig.class);
             is.close();
+            currentMapName = currentMapConfig.mapName;
 
             // Load generator targets into live collections
             diamondGenTargets.clear();
@@ -589,10 +591,13 @@ public class BedwarsGame {
         // Called once here, when started is already true. The bed inactivity timers and win checks
         // in it only run again if something else calls it.
         tickSecondLogic();
-        // Both handlers are added to the Fabric tick event on every game start. Earlier
-        // registrations are not removed here.
-        TeamUpgradeEffects.registerTickHandler(this);
-        TeamForgeManager.registerForgeTicks(this);
+        // Both handlers are added to the Fabric tick event once per process, at the first game
+        // start, so a later game does not run them twice a tick.
+        if (!upgradeTickHandlersRegistered) {
+            upgradeTickHandlersRegistered = true;
+            TeamUpgradeEffects.registerTickHandler(this);
+            TeamForgeManager.registerForgeTicks(this);
+        }
 
         // Run the trap proximity check once for every online player
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
@@ -1391,7 +1396,7 @@ public class BedwarsGame {
     }
 
     public static boolean teamHasBed(TeamColor team) {
-        return false;
+        return cachedBeds.containsKey(team);
     }
 
 
@@ -2689,7 +2694,7 @@ public class BedwarsGame {
     }
 
     /**
-     * Registered at every game start. Each server tick it reapplies the team upgrades to every
+     * Registered once, at the first game start. Each server tick it reapplies the team upgrades to every
      * online player who has a team.
      */
     public class TeamUpgradeEffects {
@@ -3472,7 +3477,7 @@ public class BedwarsGame {
         // 3. Decide the outcome
         if (activeTeams.size() == 1) {
             // Only one team remains
-            triggerVictoryTeam(activeTeams.getFirst());
+            triggerVictory(activeTeams.getFirst());
         } else if (livingPlayers.size() == 1 && activeTeams.size() <= 1) {
             // Only one player remains
             triggerVictoryPlayer(livingPlayers.getFirst());

@@ -1,0 +1,17 @@
+// Stand-in for Fabric API's ServerEntityEvents (see README: stubs/).
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+
+public final class ServerEntityEvents {
+    public static final Event<Load> ENTITY_LOAD = new Event<>(listeners -> (entity, level) -> {
+        for (Load listener : listeners) listener.onLoad(entity, level);
+    });
+
+    @FunctionalInterface
+    public interface Load {
+        void onLoad(Entity entity, ServerLevel level);
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's Holder (see README: stubs/).
+package net.minecraft.core;
+
+import net.minecraft.resources.ResourceKey;
+
+public interface Holder<T> {
+    T value();
+
+    static <T> Holder<T> direct(T value) {
+        return new Direct<>(value);
+    }
+
+    record Direct<T>(T value) implements Holder<T> {
+    }
+
+    /** One per key and registry, so holders compare by identity. */
+    class Reference<T> implements Holder<T> {
+        private final ResourceKey<T> key;
+        private final T value;
+
+        public Reference(ResourceKey<T> key, T value) {
+            this.key = key;
+            this.value = value;
+        }
+
+        public ResourceKey<T> key() { return key; }
+
+        @Override
+        public T value() { return value; }
+
+        @Override
+        public String toString() { return "Reference{" + key + "}"; }
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for Minecraft's EntityType (see README: stubs/).
+package net.minecraft.world.entity;
+
+import net.minecraft.world.entity.animal.golem.IronGolem;
+import net.minecraft.world.entity.monster.Silverfish;
+import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.level.Level;
+
+public final class EntityType<T extends Entity> {
+    public static final EntityType<LightningBolt> LIGHTNING_BOLT = new EntityType<>("lightning_bolt", LightningBolt::new);
+    public static final EntityType<Villager> VILLAGER = new EntityType<>("villager", Villager::new);
+    public static final EntityType<Silverfish> SILVERFISH = new EntityType<>("silverfish", Silverfish::new);
+    public static final EntityType<IronGolem> IRON_GOLEM = new EntityType<>("iron_golem", IronGolem::new);
+    public static final EntityType<Entity> OTHER = new EntityType<>("entity", null);
+
+    private final String id;
+    private final EntityFactory<T> factory;
+
+    private EntityType(String id, EntityFactory<T> factory) {
+        this.id = id;
+        this.factory = factory;
+    }
+
+    public T create(Level level, EntitySpawnReason reason) {
+        return factory.create(this, level);
+    }
+
+    @Override
+    public String toString() {
+        return id;
+    }
+
+    public interface EntityFactory<T extends Entity> {
+        T create(EntityType<T> type, Level level);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's Property (see README: stubs/).
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.Optional;
+
+public abstract class Property<T extends Comparable<T>> {
+    private final String name;
+
+    protected Property(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public abstract Optional<T> getValue(String text);
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's GameRules (see README: stubs/).
+package net.minecraft.world.level.gamerules;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.server.MinecraftServer;
+
+public class GameRules {
+    public static final GameRule<Boolean> SPAWN_MOBS = new GameRule<>("spawn_mobs", true);
+    public static final GameRule<Boolean> ADVANCE_TIME = new GameRule<>("advance_time", true);
+    public static final GameRule<Boolean> ADVANCE_WEATHER = new GameRule<>("advance_weather", true);
+    public static final GameRule<Boolean> SHOW_ADVANCEMENT_MESSAGES = new GameRule<>("show_advancement_messages", true);
+    public static final GameRule<Boolean> NATURAL_HEALTH_REGENERATION = new GameRule<>("natural_health_regeneration", true);
+
+    private final Map<GameRule<?>, Object> values = new HashMap<>();
+
+    public <T> void set(GameRule<T> rule, T value, MinecraftServer server) {
+        values.put(rule, value);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(GameRule<T> rule) {
+        return (T) values.getOrDefault(rule, rule.defaultValue());
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's ObjectiveCriteria (see README: stubs/).
+package net.minecraft.world.scores.criteria;
+
+public class ObjectiveCriteria {
+    public static final ObjectiveCriteria DUMMY = new ObjectiveCriteria();
+
+    public enum RenderType {
+        INTEGER, HEARTS
+    }
+}
