@@ -31,7 +31,7 @@ public class Vec3i {
     }
 
     public Vec3 getCenter() {
-        return new Vec3(x + 0.5, y + 0.5, z + 0.5);
+        return Vec3.atCenterOf(this);
     }
 
     @Override

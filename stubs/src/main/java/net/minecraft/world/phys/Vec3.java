@@ -2,6 +2,7 @@
 package net.minecraft.world.phys;
 
 import net.minecraft.core.Position;
+import net.minecraft.core.Vec3i;
 
 public class Vec3 implements Position {
     public final double x, y, z;
@@ -10,6 +11,10 @@ public class Vec3 implements Position {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    public static Vec3 atCenterOf(Vec3i pos) {
+        return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
     }
 
     @Override public double x() { return x; }
