@@ -63,8 +63,12 @@ public class PopUpTowerManager {
             return ++layer >= HEIGHT;
         }
 
-        /** Tower blocks count as player-placed, so they can be broken and fullClear removes them. */
+        /**
+         * Only air is built into, so the map and beds stay. Tower blocks count as player-placed, so
+         * they can be broken and fullClear removes them.
+         */
         private void place(BlockPos target, BlockState state) {
+            if (!level.getBlockState(target).isAir()) return;
             level.setBlock(target, state, 3);
             BedwarsGame.onBlockPlaced(level, null, target, state);
         }
