@@ -59,7 +59,7 @@ public abstract class Entity {
         return true;
     }
 
-    public Component getName() { return customName != null ? customName : Component.literal(String.valueOf(type)); }
+    public Component getName() { return customName != null ? customName : Component.literal(type.toString()); }
     public Component getCustomName() { return customName; }
     public void setCustomName(Component name) { this.customName = name; }
     public boolean isCustomNameVisible() { return customNameVisible; }

@@ -12,7 +12,7 @@ public class ArmorStand extends LivingEntity {
     private Rotations headPose = new Rotations(0f, 0f, 0f);
 
     public ArmorStand(Level level, double x, double y, double z) {
-        super(null, level);
+        super(EntityType.ARMOR_STAND, level);
         setPos(x, y, z);
     }
 

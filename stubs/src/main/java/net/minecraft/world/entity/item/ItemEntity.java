@@ -10,7 +10,7 @@ public class ItemEntity extends Entity {
     private final ItemStack item;
 
     public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
-        super(EntityType.OTHER, level);
+        super(EntityType.ITEM, level);
         this.item = item;
         setPos(x, y, z);
     }

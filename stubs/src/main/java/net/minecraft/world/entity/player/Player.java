@@ -8,6 +8,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -24,7 +25,7 @@ public abstract class Player extends LivingEntity {
     public AbstractContainerMenu containerMenu;
 
     protected Player(Level level, String name) {
-        super(null, level);
+        super(EntityType.PLAYER, level);
         this.name = name;
     }
 

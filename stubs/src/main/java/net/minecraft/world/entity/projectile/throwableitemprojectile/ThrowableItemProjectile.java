@@ -15,8 +15,8 @@ public abstract class ThrowableItemProjectile extends Entity {
     private final ItemStack item;
     private final Direction direction;
 
-    protected ThrowableItemProjectile(Level level, LivingEntity owner, ItemStack item) {
-        super(EntityType.OTHER, level);
+    protected ThrowableItemProjectile(EntityType<? extends ThrowableItemProjectile> type, Level level, LivingEntity owner, ItemStack item) {
+        super(type, level);
         this.owner = owner;
         this.item = item;
         this.direction = owner.getDirection();
