@@ -2694,8 +2694,8 @@ public class BedwarsGame {
     }
 
     /**
-     * Registered once, at the first game start. Each server tick it reapplies the team upgrades to every
-     * online player who has a team.
+     * Registered once, at the first game start. Each server tick it reapplies the team upgrades
+     * to every online player who has a team.
      */
     public class TeamUpgradeEffects {
         public static void registerTickHandler(BedwarsGame gameInstance) {
