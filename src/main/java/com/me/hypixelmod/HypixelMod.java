@@ -56,7 +56,7 @@ public class HypixelMod implements ModInitializer {
         ServerTickEvents.END_SERVER_TICK.register(server -> {
             if (game == null) return;
             game.onServerTick();
-            if (game == null || !game.isStarted()) return;
+            if (!game.isStarted()) return;
             for (ServerPlayer player : server.getPlayerList().getPlayers()) {
                 BedwarsGame.BedWarsGameEvents.onPlayerTick(player);
             }

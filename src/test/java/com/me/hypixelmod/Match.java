@@ -6,13 +6,19 @@ import java.io.PrintStream;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * A stand-in server with named players, driven as a user would: console commands and ticks. What
@@ -53,6 +59,13 @@ class Match {
 
     void tick(int ticks) {
         for (int i = 0; i < ticks; i++) server.tickServer();
+    }
+
+    /** Puts the stack in the player's main hand and places it on top of the given block. */
+    void place(ServerPlayer player, ItemStack stack, BlockPos floor) {
+        player.setItemSlot(EquipmentSlot.MAINHAND, stack);
+        player.gameMode.useItemOn(player, level, player.getItemInHand(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(floor), Direction.UP, floor, false));
     }
 
     ServerPlayer player(String name) {

@@ -2,38 +2,17 @@ package com.me.hypixelmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.GameType;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.scores.PlayerScoreEntry;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestInstance;
 
 /** The match timeline and the admin commands, each on a match of its own. */
 class MatchTimelineTest {
-    private static final BlockPos DIAMOND_TARGET = new BlockPos(40, 65, 40);
-    private static final BlockPos EMERALD_TARGET = new BlockPos(0, 65, -10);
-
     @Test
     void timelineRaisesTheTiersAndBreaksAllBeds() {
         Match.output();
@@ -42,16 +21,16 @@ class MatchTimelineTest {
 
         timeline.tick(5999);
         assertTrue(Match.output().contains("[Ivy] DIAMOND GENERATORS → TIER 2"));
-        int diamonds = timeline.itemsNear(Items.DIAMOND, DIAMOND_TARGET);
+        int diamonds = timeline.itemsNear(Items.DIAMOND, RunningMatchTest.DIAMOND_TARGET);
         timeline.tick(501);
-        assertEquals(diamonds + 1, timeline.itemsNear(Items.DIAMOND, DIAMOND_TARGET), "a diamond every 501 ticks at tier II");
+        assertEquals(diamonds + 1, timeline.itemsNear(Items.DIAMOND, RunningMatchTest.DIAMOND_TARGET), "a diamond every 501 ticks at tier II");
 
         timeline.tick(5500);
         assertTrue(Match.output().contains("[Ivy] EMERALD GENERATORS → TIER 2 (30s)"));
         timeline.tick(6000);
         assertTrue(Match.output().contains("[Ivy] DIAMOND GENERATORS → TIER 3 (15s)"));
-        assertTrue(RunningMatchTest.hologramTexts(timeline, DIAMOND_TARGET).contains("Diamond Tier III"));
-        assertTrue(RunningMatchTest.hologramTexts(timeline, EMERALD_TARGET).contains("Emerald Tier II"));
+        assertTrue(RunningMatchTest.hologramTexts(timeline, RunningMatchTest.DIAMOND_TARGET).contains("Diamond Tier III"));
+        assertTrue(RunningMatchTest.hologramTexts(timeline, RunningMatchTest.EMERALD_TARGET).contains("Emerald Tier II"));
 
         timeline.tick(6000);
         assertTrue(Match.output().contains("[Ivy] All beds have been destroyed!"));
@@ -67,10 +46,10 @@ class MatchTimelineTest {
 
         admin.command("bedwars diamond2");
         admin.command("bedwars emerald2");
-        assertTrue(RunningMatchTest.hologramTexts(admin, DIAMOND_TARGET).contains("Diamond Tier II"));
-        assertTrue(RunningMatchTest.hologramTexts(admin, EMERALD_TARGET).contains("Emerald Tier II"));
+        assertTrue(RunningMatchTest.hologramTexts(admin, RunningMatchTest.DIAMOND_TARGET).contains("Diamond Tier II"));
+        assertTrue(RunningMatchTest.hologramTexts(admin, RunningMatchTest.EMERALD_TARGET).contains("Emerald Tier II"));
         admin.command("bedwars diamond3");
-        assertTrue(RunningMatchTest.hologramTexts(admin, DIAMOND_TARGET).contains("Diamond Tier III"));
+        assertTrue(RunningMatchTest.hologramTexts(admin, RunningMatchTest.DIAMOND_TARGET).contains("Diamond Tier III"));
         String told = Match.output();
         assertTrue(told.contains("[Kim] DIAMOND GENERATORS FORCED TO TIER 2!") && told.contains("[Kim] EMERALD GENERATORS FORCED TO TIER 2!")
                 && told.contains("[Kim] DIAMOND GENERATORS FORCED TO TIER 3!"), told);
@@ -83,9 +62,7 @@ class MatchTimelineTest {
 
         ServerPlayer kim = admin.player("Kim");
         BlockPos floor = admin.bed("Kim").offset(2, -1, 2);
-        kim.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.RED_WOOL, 4));
-        kim.gameMode.useItemOn(kim, admin.level, kim.getItemInHand(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(floor), Direction.UP, floor, false));
+        admin.place(kim, new ItemStack(Items.RED_WOOL, 4), floor);
         assertFalse(admin.level.getBlockState(floor.above()).isAir());
 
         admin.command("bedwars fullclear");

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -19,8 +18,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -46,13 +43,6 @@ class PlayerActionsTest {
 
     private static Block woolOf(Match m, String name) {
         return ((BlockItem) m.team(name).getWoolItem()).getBlock();
-    }
-
-    /** Puts the stack in the main hand and places it on top of the given block. */
-    private static void place(ServerPlayer player, ItemStack stack, BlockPos floor) {
-        player.setItemSlot(EquipmentSlot.MAINHAND, stack);
-        player.gameMode.useItemOn(player, match.level, player.getItemInHand(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND,
-                new BlockHitResult(new Vec3(floor.getX() + 0.5, floor.getY() + 1, floor.getZ() + 0.5), Direction.UP, floor, false));
     }
 
     /** Puts a named item in the main hand and uses it. */
@@ -87,7 +77,7 @@ class PlayerActionsTest {
         assertFalse(dee.gameMode.destroyBlock(floor));
         assertTrue(at(floor).is(Blocks.END_STONE));
 
-        place(dee, new ItemStack(Items.RED_WOOL, 8), floor);
+        match.place(dee, new ItemStack(Items.RED_WOOL, 8), floor);
         BlockPos wool = floor.above();
         assertTrue(at(wool).is(Blocks.RED_WOOL));
         assertTrue(dee.gameMode.destroyBlock(wool));
@@ -100,7 +90,7 @@ class PlayerActionsTest {
         BlockPos base = match.bed("Cal").offset(0, 0, 3);
         Block wool = woolOf(match, "Cal");
         ItemStack chests = new ItemStack(Items.TRAPPED_CHEST, 2);
-        place(cal, chests, base.below());
+        match.place(cal, chests, base.below());
         assertEquals(1, chests.getCount(), "one chest used up");
         assertFalse(at(base).is(Blocks.TRAPPED_CHEST), "the chest itself is not placed");
 
@@ -123,8 +113,8 @@ class PlayerActionsTest {
         ServerPlayer dee = match.player("Dee");
         BlockPos floor = match.bed("Dee").offset(3, -1, 9);
         BlockPos tnt = floor.above();
-        place(dee, new ItemStack(Items.RED_WOOL), floor.offset(-1, 0, 0));
-        place(dee, new ItemStack(Items.TNT), floor);
+        match.place(dee, new ItemStack(Items.RED_WOOL), floor.offset(-1, 0, 0));
+        match.place(dee, new ItemStack(Items.TNT), floor);
         assertTrue(at(tnt).is(((BlockItem) Items.TNT).getBlock()));
 
         match.tick(70);

@@ -11,19 +11,13 @@ import java.util.regex.Pattern;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.decoration.ArmorStand;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.PlayerScoreEntry;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -32,8 +26,8 @@ import org.junit.jupiter.api.TestInstance;
 /** A running match, driven by server ticks and the admin commands. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class RunningMatchTest {
-    private static final BlockPos DIAMOND_TARGET = new BlockPos(40, 65, 40);
-    private static final BlockPos EMERALD_TARGET = new BlockPos(0, 65, -10);
+    static final BlockPos DIAMOND_TARGET = new BlockPos(40, 65, 40);
+    static final BlockPos EMERALD_TARGET = new BlockPos(0, 65, -10);
     private Match match;
     private String mapName;
 

@@ -2,7 +2,7 @@
 // subtitles sent to the player are printed with the player's name.
 package net.minecraft.server.network;
 
-import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
@@ -15,11 +15,13 @@ public class ServerGamePacketListenerImpl {
         this.player = player;
     }
 
+    /** Empty titles, which clear the screen, are not printed. */
     public void send(Packet<?> packet) {
-        String text = packet instanceof ClientboundSetTitleTextPacket t ? "(title) " + t.text().getString()
-                : packet instanceof ClientboundSetSubtitleTextPacket s ? "(subtitle) " + s.text().getString() : null;
-        if (text != null && !text.endsWith(") ")) {
-            System.out.println("[" + player.getName().getString() + "] " + ChatFormatting.stripFormatting(text));
-        }
+        if (packet instanceof ClientboundSetTitleTextPacket t) print("(title) ", t.text());
+        if (packet instanceof ClientboundSetSubtitleTextPacket s) print("(subtitle) ", s.text());
+    }
+
+    private void print(String kind, Component text) {
+        if (!text.getString().isEmpty()) player.sendSystemMessage(Component.literal(kind + text.getString()));
     }
 }

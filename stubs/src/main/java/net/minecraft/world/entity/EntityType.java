@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's EntityType (see README: stubs/).
 package net.minecraft.world.entity;
 
-import net.minecraft.world.entity.animal.golem.IronGolem;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Silverfish;
@@ -15,7 +14,6 @@ public final class EntityType<T extends Entity> {
     public static final EntityType<LightningBolt> LIGHTNING_BOLT = new EntityType<>("lightning_bolt", LightningBolt::new);
     public static final EntityType<Villager> VILLAGER = new EntityType<>("villager", Villager::new);
     public static final EntityType<Silverfish> SILVERFISH = new EntityType<>("silverfish", Silverfish::new);
-    public static final EntityType<IronGolem> IRON_GOLEM = new EntityType<>("iron_golem", IronGolem::new);
     public static final EntityType<ArmorStand> ARMOR_STAND = new EntityType<>("armor_stand", null);
     public static final EntityType<ItemEntity> ITEM = new EntityType<>("item", null);
     public static final EntityType<ThrownEgg> EGG = new EntityType<>("egg", null);
