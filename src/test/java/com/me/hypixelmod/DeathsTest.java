@@ -121,6 +121,23 @@ class DeathsTest {
     }
 
     @Test
+    void outsideAMatchTheRespawnedPlayerGetsWoodenToolsForTheToolsHeHad() {
+        Match m = new Match("Uma", "Vic");
+        ServerPlayer uma = m.player("Uma");
+        uma.getInventory().setItem(0, new ItemStack(Items.IRON_PICKAXE));
+        uma.getInventory().setItem(1, new ItemStack(Items.IRON_AXE));
+
+        hit(m, uma, m.player("Vic"), 30);
+        ServerPlayer respawned = m.player("Uma");
+        assertTrue(respawned != uma && respawned.getHealth() == 20f, "a new entity at full health");
+        List<ItemStack> held = IntStream.range(0, 36).mapToObj(respawned.getInventory()::getItem).filter(s -> !s.isEmpty()).toList();
+        assertEquals(2, held.size(), held.toString());
+        Holder<Enchantment> efficiency = m.level.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(Enchantments.EFFICIENCY);
+        assertEquals(1, held.stream().filter(s -> s.is(Items.WOODEN_PICKAXE)).findFirst().orElseThrow().getEnchantments().getLevel(efficiency));
+        assertTrue(held.stream().anyMatch(s -> s.is(Items.WOODEN_AXE)), held.toString());
+    }
+
+    @Test
     void anAllysHitDoesNoDamageButAnEnemysDoes() {
         String[] names = {"Lia", "Max", "Ned", "Ola", "Pam", "Quin", "Rex", "Sue", "Tom"};
         Match m = Match.started(names);

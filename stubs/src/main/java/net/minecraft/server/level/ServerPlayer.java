@@ -8,6 +8,7 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 
@@ -30,6 +31,14 @@ public class ServerPlayer extends Player {
 
     public boolean setGameMode(GameType gameType) {
         return gameMode.changeGameModeForPlayer(gameType);
+    }
+
+    /** Stand-in: a player whose death is allowed respawns at once. */
+    @Override
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+        boolean hurt = super.hurtServer(level, source, amount);
+        if (hurt && !isAlive()) server.getPlayerList().respawn(this, false);
+        return hurt;
     }
 
     @Override

@@ -1,5 +1,5 @@
-// Stand-in for Fabric API's ServerPlayerEvents (see README: stubs/). The stand-in server never
-// copies a player, so COPY_FROM does not fire.
+// Stand-in for Fabric API's ServerPlayerEvents (see README: stubs/). COPY_FROM fires when PlayerList
+// respawns a dead player.
 package net.fabricmc.fabric.api.entity.event.v1;
 
 import net.fabricmc.fabric.api.event.Event;
