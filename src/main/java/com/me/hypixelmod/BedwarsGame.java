@@ -1471,9 +1471,11 @@ public class BedwarsGame {
                 MinecraftServer srv = staticServer;
                 // Timer runs on its own thread, so clearGame is handed back to the server thread
                 // through execute and never runs on the timer thread.
-                new java.util.Timer().schedule(new java.util.TimerTask() {
+                java.util.Timer timer = new java.util.Timer(true);
+                timer.schedule(new java.util.TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         srv.execute(com.me.hypixelmod.HypixelMod::clearGame);
                     }
                 }, 5000);
@@ -1504,9 +1506,11 @@ public class BedwarsGame {
         // Wait 5 seconds, then reset the game
         staticServer.execute(() -> {
             MinecraftServer srv = staticServer;
-            new java.util.Timer().schedule(new java.util.TimerTask() {
+            java.util.Timer timer = new java.util.Timer(true);
+            timer.schedule(new java.util.TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     srv.execute(com.me.hypixelmod.HypixelMod::clearGame);
                 }
             }, 5000);
@@ -1972,7 +1976,9 @@ public class BedwarsGame {
             if (rawItem == Items.SHEARS) {
                 ItemStack shearsStack = new ItemStack(Items.SHEARS);
                 if (player.getInventory().contains(shearsStack)) {
-                    return;  // Exit silently if the player already owns a pair
+                    // Exit silently, giving back the payment, if the player already owns a pair
+                    player.getInventory().add(new ItemStack(cost.currencyItem, cost.amount));
+                    return;
                 }
                 player.getInventory().add(itemToGive);
                 player.sendSystemMessage(Component.literal("Successfully purchased " + itemName).withStyle(ChatFormatting.GREEN));
@@ -3196,17 +3202,12 @@ public class BedwarsGame {
         }
     }
     /**
-     * Removes regeneration from every non-spectator online player each tick, including the Heal
-     * Pool and golden-apple effects applied earlier in the same tick.
+     * Keeps vanilla food regeneration off while the match runs (the game start turns it on for
+     * the lobby), so players heal only through handleBedrockRegen and regeneration effects such as
+     * golden apples and the Heal Pool.
      */
     public void preventVanillaRegeneration() {
-        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
-            // Skip players in spectator mode
-            if (player.isSpectator()) continue;
-
-            // Strip any regeneration effect every tick
-            player.removeEffect(MobEffects.REGENERATION);
-        }
+        server.overworld().getGameRules().set(GameRules.NATURAL_HEALTH_REGENERATION, false, server);
     }
 
     TeamColor getPlayerTeam(ServerPlayer player) {

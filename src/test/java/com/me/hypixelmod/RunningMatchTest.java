@@ -18,6 +18,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.scores.PlayerScoreEntry;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -99,7 +100,8 @@ class RunningMatchTest {
         gus.setHealth(10f);
         gus.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 200, 1, false, true));
         match.tick(1);
-        assertFalse(gus.hasEffect(MobEffects.REGENERATION), "regeneration effects are taken off each tick");
+        assertTrue(gus.hasEffect(MobEffects.REGENERATION), "golden-apple regeneration is left to run");
+        assertFalse(match.server.overworld().getGameRules().get(GameRules.NATURAL_HEALTH_REGENERATION));
         match.tick(80);
         assertEquals(11f, gus.getHealth());
     }
