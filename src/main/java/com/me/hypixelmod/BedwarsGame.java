@@ -8,11 +8,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Random;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
@@ -21,6 +24,7 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Registry;
 import net.minecraft.core.Rotations;
 import net.minecraft.core.Vec3i;
@@ -38,11 +42,16 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.ItemTags;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -57,6 +66,9 @@ import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Silverfish;
 import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.entity.npc.villager.VillagerData;
+import net.minecraft.world.entity.npc.villager.VillagerProfession;
+import net.minecraft.world.entity.npc.villager.VillagerType;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownEgg;
@@ -66,6 +78,7 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.item.component.DyedItemColor;
 import net.minecraft.world.item.component.ItemLore;
@@ -181,7 +194,7 @@ public class BedwarsGame {
             ticksLeft--;
             if (ticksLeft <= 0) {
                 ServerLevel level = server.overworld();
-                level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
                 level.explode(null, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, 4.0f, Level.ExplosionInteraction.BLOCK);
             }
         }
@@ -311,7 +324,7 @@ public class BedwarsGame {
                 for (int z = Math.min(corner1.getZ(), corner2.getZ()); z <= Math.max(corner1.getZ(), corner2.getZ()); z++) {
                     BlockPos pos = new BlockPos(x, y, z);
                     if (!level.getBlockState(pos).isAir()) {
-                        level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+                        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
                         replaced++;
                     }
                 }
@@ -407,7 +420,7 @@ public class BedwarsGame {
             is.close();
 
             StructureTemplate template = new StructureTemplate();
-            template.load(level.registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.BLOCK), nbt);
+            template.load(level.registryAccess().lookupOrThrow(Registries.BLOCK), nbt);
 
             // Make sure the destination chunk is loaded before placing
             level.getChunk(center.getX() >> 4, center.getZ() >> 4);
@@ -575,7 +588,7 @@ public class BedwarsGame {
         // The lobby is removed before players are teleported to their beds, so nobody is left
         // standing on it.
         for (BlockPos pos : spawnStructureBlocks) {
-            level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         }
         spawnStructureBlocks.clear();
         LOGGER.info("Unloaded spawn lobby structure completely.");
@@ -612,7 +625,7 @@ public class BedwarsGame {
 
             // Effects are copied into a list first because removeEffect changes the collection
             // being iterated.
-            for (net.minecraft.world.effect.MobEffectInstance effect : new ArrayList<>(p.getActiveEffects())) {
+            for (MobEffectInstance effect : new ArrayList<>(p.getActiveEffects())) {
                 p.removeEffect(effect.getEffect());
             }
 
@@ -665,7 +678,7 @@ public class BedwarsGame {
         victim.clearFire();
 
         // Clear status effects automatically on death
-        for (net.minecraft.world.effect.MobEffectInstance effect : new ArrayList<>(victim.getActiveEffects())) {
+        for (MobEffectInstance effect : new ArrayList<>(victim.getActiveEffects())) {
             victim.removeEffect(effect.getEffect());
         }
 
@@ -692,7 +705,7 @@ public class BedwarsGame {
             }
 
             victim.setGameMode(GameType.SPECTATOR);
-            victim.teleportTo(level, 0.5, 150.0, 0.5, java.util.Set.of(), 0f, 0f, false);
+            victim.teleportTo(level, 0.5, 150.0, 0.5, Set.of(), 0f, 0f, false);
             victim.sendSystemMessage(Component.literal("§cYou have been eliminated!"));
 
             if (getLivingTeamsCount() <= 1) {
@@ -702,15 +715,15 @@ public class BedwarsGame {
         } else {
             // Regular respawn sequence queue
             victim.setGameMode(GameType.SPECTATOR);
-            victim.teleportTo(level, 0.5, 150.0, 0.5, java.util.Set.of(), 0f, 0f, false);
+            victim.teleportTo(level, 0.5, 150.0, 0.5, Set.of(), 0f, 0f, false);
 
             broadcast("§c" + (customDeathLog != null ? customDeathLog.getString() : victim.getName().getString() + " died."));
 
             // The queue holds seconds. tickRespawnQueue lowers it once per second, so a value of 5
             // respawns after about 5 s.
             respawnQueue.put(victim, 5);
-            victim.connection.send(new net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket(Component.literal("§c§lYOU DIED!")));
-            victim.connection.send(new net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket(Component.literal("§7You will respawn in 5...")));
+            victim.connection.send(new ClientboundSetTitleTextPacket(Component.literal("§c§lYOU DIED!")));
+            victim.connection.send(new ClientboundSetSubtitleTextPacket(Component.literal("§7You will respawn in 5...")));
         }
     }
 
@@ -738,9 +751,9 @@ public class BedwarsGame {
             ItemStack woodenSword = new ItemStack(Items.WOODEN_SWORD);
 
             // Apply the "Permanent" lore marker
-            net.minecraft.world.item.component.ItemLore lore = new net.minecraft.world.item.component.ItemLore(
-                    java.util.List.of(Component.literal("§7Permanent")));
-            woodenSword.set(net.minecraft.core.component.DataComponents.LORE, lore);
+            ItemLore lore = new ItemLore(
+                    List.of(Component.literal("§7Permanent")));
+            woodenSword.set(DataComponents.LORE, lore);
 
             inv.add(woodenSword);
         }
@@ -753,7 +766,7 @@ public class BedwarsGame {
      */
     public void tickRespawnQueue() {
         // Use an iterator to remove elements while looping safely
-        java.util.Iterator<java.util.Map.Entry<ServerPlayer, Integer>> iterator = respawnQueue.entrySet().iterator();
+        Iterator<Map.Entry<ServerPlayer, Integer>> iterator = respawnQueue.entrySet().iterator();
 
         while (iterator.hasNext()) {
             Map.Entry<ServerPlayer, Integer> entry = iterator.next();
@@ -771,8 +784,8 @@ public class BedwarsGame {
             if (secondsLeft <= 0) {
                 // --- 1. CORE RESPAWN LOGIC ---
                 iterator.remove();
-                player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket(Component.literal("")));
-                player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket(Component.literal("")));
+                player.connection.send(new ClientboundSetTitleTextPacket(Component.literal("")));
+                player.connection.send(new ClientboundSetSubtitleTextPacket(Component.literal("")));
 
                 player.setGameMode(GameType.SURVIVAL);
                 player.setHealth((float) player.getMaxHealth());
@@ -795,7 +808,7 @@ public class BedwarsGame {
 
                     spawnPos = bedPos.offset(offsetX, offsetY, offsetZ);
 
-                    player.teleportTo(level, spawnPos.getX() + 0.5, spawnPos.getY(), spawnPos.getZ() + 0.5, java.util.Set.of(), 0f, 0f, false);
+                    player.teleportTo(level, spawnPos.getX() + 0.5, spawnPos.getY(), spawnPos.getZ() + 0.5, Set.of(), 0f, 0f, false);
                     player.sendSystemMessage(Component.literal("§aYou have respawned at your base!"));
                     broadcast("§7[Bedwars] §e" + player.getName().getString() + " has respawned!");
                 }
@@ -831,10 +844,10 @@ public class BedwarsGame {
 
 
                 // Dynamically fetch the reference to Enchantment Efficiency from the live world
-                net.minecraft.core.HolderLookup.Provider registries = level.registryAccess();
-                net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment> efficiencyHolder =
-                        registries.lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT)
-                                .getOrThrow(net.minecraft.world.item.enchantment.Enchantments.EFFICIENCY);
+                HolderLookup.Provider registries = level.registryAccess();
+                Holder<Enchantment> efficiencyHolder =
+                        registries.lookupOrThrow(Registries.ENCHANTMENT)
+                                .getOrThrow(Enchantments.EFFICIENCY);
 
                 if (hadPickaxe) {
                     ItemStack defaultWoodPick = new ItemStack(Items.WOODEN_PICKAXE);
@@ -858,9 +871,9 @@ public class BedwarsGame {
                 if (!hasSword) {
                     ItemStack woodenSword = new ItemStack(Items.WOODEN_SWORD);
                     // Apply the "Permanent" lore marker
-                    net.minecraft.world.item.component.ItemLore lore = new net.minecraft.world.item.component.ItemLore(
-                            java.util.List.of(net.minecraft.network.chat.Component.literal("§7Permanent")));
-                    woodenSword.set(net.minecraft.core.component.DataComponents.LORE, lore);
+                    ItemLore lore = new ItemLore(
+                            List.of(Component.literal("§7Permanent")));
+                    woodenSword.set(DataComponents.LORE, lore);
 
                     inv.add(woodenSword);
                 }
@@ -868,7 +881,7 @@ public class BedwarsGame {
             } else {
                 // --- 3. COUNTDOWN INTERVAL LOOP ---
                 respawnQueue.put(player, secondsLeft);
-                player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket(
+                player.connection.send(new ClientboundSetSubtitleTextPacket(
                         Component.literal("§7You will respawn in " + secondsLeft + "...")));
             }
         }
@@ -1166,26 +1179,26 @@ public class BedwarsGame {
                     BlockPos pos = new BlockPos(x, y, z);
                     BlockState state = level.getBlockState(pos);
 
-                    if (state.is(net.minecraft.tags.BlockTags.BEDS) && state.getValue(BlockStateProperties.BED_PART) == BedPart.HEAD) {
+                    if (state.is(BlockTags.BEDS) && state.getValue(BlockStateProperties.BED_PART) == BedPart.HEAD) {
                         Direction facing = state.getValue(HorizontalDirectionalBlock.FACING);
                         BlockPos footPos = pos.relative(facing.getOpposite());
 
                         // Map the bed colors to our TeamColor enum
-                        if (state.is(net.minecraft.world.level.block.Blocks.RED_BED)) {
+                        if (state.is(Blocks.RED_BED)) {
                             registerBed(TeamColor.RED, pos, footPos);
-                        } else if (state.is(net.minecraft.world.level.block.Blocks.BLUE_BED)) {
+                        } else if (state.is(Blocks.BLUE_BED)) {
                             registerBed(TeamColor.BLUE, pos, footPos);
-                        } else if (state.is(net.minecraft.world.level.block.Blocks.YELLOW_BED)) {
+                        } else if (state.is(Blocks.YELLOW_BED)) {
                             registerBed(TeamColor.YELLOW, pos, footPos);
-                        } else if (state.is(net.minecraft.world.level.block.Blocks.PINK_BED)) {
+                        } else if (state.is(Blocks.PINK_BED)) {
                             registerBed(TeamColor.PINK, pos, footPos);
-                        } else if (state.is(net.minecraft.world.level.block.Blocks.CYAN_BED)) {
+                        } else if (state.is(Blocks.CYAN_BED)) {
                             registerBed(TeamColor.CYAN, pos, footPos);
-                        } else if (state.is(net.minecraft.world.level.block.Blocks.WHITE_BED)) {
+                        } else if (state.is(Blocks.WHITE_BED)) {
                             registerBed(TeamColor.WHITE, pos, footPos);
-                        } else if (state.is(net.minecraft.world.level.block.Blocks.GRAY_BED)) {
+                        } else if (state.is(Blocks.GRAY_BED)) {
                             registerBed(TeamColor.GRAY, pos, footPos);
-                        } else if (state.is(net.minecraft.world.level.block.Blocks.LIME_BED)) {
+                        } else if (state.is(Blocks.LIME_BED)) {
                             registerBed(TeamColor.LIME, pos, footPos);
                         }
                     }
@@ -1268,18 +1281,18 @@ public class BedwarsGame {
         // below never matches and no trading is set up. The interaction override opens the shop
         // menu instead, and the sounds are muted.
         Mob mob = new Mob(EntityType.VILLAGER, level) {
-            @Override protected net.minecraft.sounds.SoundEvent getAmbientSound() { return null; }
-            @Override protected net.minecraft.sounds.SoundEvent getHurtSound(net.minecraft.world.damagesource.DamageSource source) { return null; }
-            @Override protected net.minecraft.sounds.SoundEvent getDeathSound() { return null; }
+            @Override protected SoundEvent getAmbientSound() { return null; }
+            @Override protected SoundEvent getHurtSound(DamageSource source) { return null; }
+            @Override protected SoundEvent getDeathSound() { return null; }
 
             @Override
-            public net.minecraft.world.InteractionResult mobInteract(Player player, net.minecraft.world.InteractionHand hand) {
+            public InteractionResult mobInteract(Player player, InteractionHand hand) {
                 // The menu opens server-side only. SUCCESS is returned on both sides so the click
                 // is consumed.
                 if (!level.isClientSide()) {
                     menuOpener.open(level, player, name);
                 }
-                return net.minecraft.world.InteractionResult.SUCCESS;
+                return InteractionResult.SUCCESS;
             }
         };
 
@@ -1307,15 +1320,15 @@ public class BedwarsGame {
         mob.setPersistenceRequired();
 
         if (mob instanceof Villager villager) {
-            net.minecraft.core.Holder<net.minecraft.world.entity.npc.villager.VillagerType> villagerType =
-                    net.minecraft.core.registries.BuiltInRegistries.VILLAGER_TYPE
-                            .getOrThrow(net.minecraft.world.entity.npc.villager.VillagerType.PLAINS);
+            Holder<VillagerType> villagerType =
+                    BuiltInRegistries.VILLAGER_TYPE
+                            .getOrThrow(VillagerType.PLAINS);
 
-            net.minecraft.core.Holder<net.minecraft.world.entity.npc.villager.VillagerProfession> noneProfession =
-                    net.minecraft.core.registries.BuiltInRegistries.VILLAGER_PROFESSION
-                            .getOrThrow(net.minecraft.world.entity.npc.villager.VillagerProfession.NONE);
+            Holder<VillagerProfession> noneProfession =
+                    BuiltInRegistries.VILLAGER_PROFESSION
+                            .getOrThrow(VillagerProfession.NONE);
 
-            villager.setVillagerData(new net.minecraft.world.entity.npc.villager.VillagerData(villagerType, noneProfession, 1));
+            villager.setVillagerData(new VillagerData(villagerType, noneProfession, 1));
         }
 
         mob.setCustomName(name);
@@ -1358,13 +1371,13 @@ public class BedwarsGame {
         shopVillager.setPersistenceRequired();
 
         // 3. Set villager data through the registry holders
-        net.minecraft.core.Holder<net.minecraft.world.entity.npc.villager.VillagerType> villagerType =
-                net.minecraft.core.registries.BuiltInRegistries.VILLAGER_TYPE.getOrThrow(net.minecraft.world.entity.npc.villager.VillagerType.PLAINS);
+        Holder<VillagerType> villagerType =
+                BuiltInRegistries.VILLAGER_TYPE.getOrThrow(VillagerType.PLAINS);
 
-        net.minecraft.core.Holder<net.minecraft.world.entity.npc.villager.VillagerProfession> villagerProfession =
-                net.minecraft.core.registries.BuiltInRegistries.VILLAGER_PROFESSION.getOrThrow(net.minecraft.world.entity.npc.villager.VillagerProfession.TOOLSMITH);
+        Holder<VillagerProfession> villagerProfession =
+                BuiltInRegistries.VILLAGER_PROFESSION.getOrThrow(VillagerProfession.TOOLSMITH);
 
-        shopVillager.setVillagerData(new net.minecraft.world.entity.npc.villager.VillagerData(
+        shopVillager.setVillagerData(new VillagerData(
                 villagerType,
                 villagerProfession,
                 2
@@ -1460,9 +1473,9 @@ public class BedwarsGame {
             // Edge case: Everyone died and nobody has beds left (Draws)
             isGameOver = true;
             for (ServerPlayer player : staticServer.getPlayerList().getPlayers()) {
-                player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket(
+                player.connection.send(new ClientboundSetTitleTextPacket(
                         Component.literal("§c§lDRAW")));
-                player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket(
+                player.connection.send(new ClientboundSetSubtitleTextPacket(
                         Component.literal("§7No teams survived!")));
             }
 
@@ -1471,12 +1484,12 @@ public class BedwarsGame {
                 MinecraftServer srv = staticServer;
                 // Timer runs on its own thread, so clearGame is handed back to the server thread
                 // through execute and never runs on the timer thread.
-                java.util.Timer timer = new java.util.Timer(true);
-                timer.schedule(new java.util.TimerTask() {
+                Timer timer = new Timer(true);
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         timer.cancel();
-                        srv.execute(com.me.hypixelmod.HypixelMod::clearGame);
+                        srv.execute(HypixelMod::clearGame);
                     }
                 }, 5000);
             });
@@ -1499,19 +1512,19 @@ public class BedwarsGame {
                     ? "§eYour team won the Bedwars match!"
                     : "§7Team " + winningTeam.name() + " won!";
 
-            player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket(Component.literal(titleText)));
-            player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket(Component.literal(subtitleText)));
+            player.connection.send(new ClientboundSetTitleTextPacket(Component.literal(titleText)));
+            player.connection.send(new ClientboundSetSubtitleTextPacket(Component.literal(subtitleText)));
         }
 
         // Wait 5 seconds, then reset the game
         staticServer.execute(() -> {
             MinecraftServer srv = staticServer;
-            java.util.Timer timer = new java.util.Timer(true);
-            timer.schedule(new java.util.TimerTask() {
+            Timer timer = new Timer(true);
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     timer.cancel();
-                    srv.execute(com.me.hypixelmod.HypixelMod::clearGame);
+                    srv.execute(HypixelMod::clearGame);
                 }
             }, 5000);
         });
@@ -1595,29 +1608,29 @@ public class BedwarsGame {
         }
 
         private ItemStack getTeamColoredWool(Player player, int count) {
-            com.me.hypixelmod.TeamColor team = null;
-            if (player instanceof net.minecraft.server.level.ServerPlayer sp) {
-                team = com.me.hypixelmod.BedwarsGame.playerTeams.get(sp);
+            TeamColor team = null;
+            if (player instanceof ServerPlayer sp) {
+                team = BedwarsGame.playerTeams.get(sp);
             }
-            net.minecraft.world.item.Item wool = (team != null) ? team.getWoolItem() : net.minecraft.world.item.Items.WHITE_WOOL;
+            Item wool = (team != null) ? team.getWoolItem() : Items.WHITE_WOOL;
             return new ItemStack(wool, count);
         }
 
         private ItemStack getTeamColoredTerracotta(Player player, int count) {
-            com.me.hypixelmod.TeamColor team = null;
-            if (player instanceof net.minecraft.server.level.ServerPlayer sp) {
-                team = com.me.hypixelmod.BedwarsGame.playerTeams.get(sp);
+            TeamColor team = null;
+            if (player instanceof ServerPlayer sp) {
+                team = BedwarsGame.playerTeams.get(sp);
             }
-            net.minecraft.world.item.Item terracotta = (team != null) ? team.getTerracottaItem() : net.minecraft.world.item.Items.WHITE_TERRACOTTA;
+            Item terracotta = (team != null) ? team.getTerracottaItem() : Items.WHITE_TERRACOTTA;
             return new ItemStack(terracotta, count);
         }
 
         private ItemStack getTeamColoredGlass(Player player, int count) {
-            com.me.hypixelmod.TeamColor team = null;
-            if (player instanceof net.minecraft.server.level.ServerPlayer sp) {
-                team = com.me.hypixelmod.BedwarsGame.playerTeams.get(sp);
+            TeamColor team = null;
+            if (player instanceof ServerPlayer sp) {
+                team = BedwarsGame.playerTeams.get(sp);
             }
-            net.minecraft.world.item.Item glass = (team != null) ? team.getGlassItem() : net.minecraft.world.item.Items.WHITE_STAINED_GLASS;
+            Item glass = (team != null) ? team.getGlassItem() : Items.WHITE_STAINED_GLASS;
             return new ItemStack(glass, count);
         }
         @Override
@@ -1642,25 +1655,25 @@ public class BedwarsGame {
         }
 
         private void populateShopContents(int tabIndex) {
-            net.minecraft.core.HolderLookup.Provider registries = level.registryAccess();
+            HolderLookup.Provider registries = level.registryAccess();
 
-            net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment> unbreakingHolder =
-                    registries.lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT)
+            Holder<Enchantment> unbreakingHolder =
+                    registries.lookupOrThrow(Registries.ENCHANTMENT)
                             .getOrThrow(Enchantments.UNBREAKING);
 
-            net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment> knockbackHolder =
-                    registries.lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT)
+            Holder<Enchantment> knockbackHolder =
+                    registries.lookupOrThrow(Registries.ENCHANTMENT)
                             .getOrThrow(Enchantments.KNOCKBACK);
 
-            net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment> powerHolder =
-                    registries.lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT)
+            Holder<Enchantment> powerHolder =
+                    registries.lookupOrThrow(Registries.ENCHANTMENT)
                             .getOrThrow(Enchantments.POWER);
 
-            net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment> punchHolder =
-                    registries.lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT)
+            Holder<Enchantment> punchHolder =
+                    registries.lookupOrThrow(Registries.ENCHANTMENT)
                             .getOrThrow(Enchantments.PUNCH);
-            net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment> efficiencyHolder =
-                    registries.lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT)
+            Holder<Enchantment> efficiencyHolder =
+                    registries.lookupOrThrow(Registries.ENCHANTMENT)
                             .getOrThrow(Enchantments.EFFICIENCY);
 
             // ROW 0 : Category Navigator Tab Icons
@@ -1881,21 +1894,21 @@ public class BedwarsGame {
                 ItemStack jumpPotion = new ItemStack(Items.SPLASH_POTION);
                 // Potions are stored as potion contents on a splash potion, so the bought item
                 // keeps the effect.
-                jumpPotion.set(DataComponents.POTION_CONTENTS, new net.minecraft.world.item.alchemy.PotionContents(
+                jumpPotion.set(DataComponents.POTION_CONTENTS, new PotionContents(
                         BuiltInRegistries.POTION.wrapAsHolder(Potions.LEAPING.value())));
                 jumpPotion.set(DataComponents.CUSTOM_NAME, Component.literal("Splash Potion of Leaping").withStyle(ChatFormatting.GREEN));
                 setLore(jumpPotion, "1 Emerald");
                 this.getSlot(19).set(jumpPotion);
 
                 ItemStack strengthPotion = new ItemStack(Items.SPLASH_POTION);
-                strengthPotion.set(DataComponents.POTION_CONTENTS, new net.minecraft.world.item.alchemy.PotionContents(
+                strengthPotion.set(DataComponents.POTION_CONTENTS, new PotionContents(
                         BuiltInRegistries.POTION.wrapAsHolder(Potions.STRENGTH.value())));
                 strengthPotion.set(DataComponents.CUSTOM_NAME, Component.literal("Splash Potion of Strength").withStyle(ChatFormatting.DARK_RED));
                 setLore(strengthPotion, "1 Emerald");
                 this.getSlot(20).set(strengthPotion);
 
                 ItemStack invisPotion = new ItemStack(Items.SPLASH_POTION);
-                invisPotion.set(DataComponents.POTION_CONTENTS, new net.minecraft.world.item.alchemy.PotionContents(
+                invisPotion.set(DataComponents.POTION_CONTENTS, new PotionContents(
                         BuiltInRegistries.POTION.wrapAsHolder(Potions.INVISIBILITY.value())));
                 invisPotion.set(DataComponents.CUSTOM_NAME, Component.literal("Splash Potion of Invisibility").withStyle(ChatFormatting.WHITE));
                 setLore(invisPotion, "2 Emeralds");
@@ -2044,7 +2057,7 @@ public class BedwarsGame {
         }
 
         private String getCostText(ItemStack item) {
-            net.minecraft.world.item.component.ItemLore loreComponent = item.get(DataComponents.LORE);
+            ItemLore loreComponent = item.get(DataComponents.LORE);
             if (loreComponent != null && !loreComponent.lines().isEmpty()) {
                 String fullText = loreComponent.lines().get(0).getString();
                 // The cost is only read from the first lore line and only when it starts with
@@ -2280,17 +2293,17 @@ public class BedwarsGame {
         public static void registerDeathHandler() {
             // COPY_FROM runs when the new player entity is created from the old one.
             // We hook it to give starting wooden tools right after the copy.
-            net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents.COPY_FROM.register((ServerPlayerEvents.CopyFrom) (oldPlayer, newPlayer, alive) -> {
+            ServerPlayerEvents.COPY_FROM.register((ServerPlayerEvents.CopyFrom) (oldPlayer, newPlayer, alive) -> {
                 if (alive) return; // Only run when the player died
 
                 Inventory oldInv = oldPlayer.getInventory();
                 Inventory newInv = newPlayer.getInventory();
 
                 ServerLevel level = newPlayer.level();
-                net.minecraft.core.HolderLookup.Provider registries = level.registryAccess();
+                HolderLookup.Provider registries = level.registryAccess();
 
-                net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment> efficiencyHolder =
-                        registries.lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT)
+                Holder<Enchantment> efficiencyHolder =
+                        registries.lookupOrThrow(Registries.ENCHANTMENT)
                                 .getOrThrow(Enchantments.EFFICIENCY);
 
                 boolean hadPickaxe = false;
@@ -2407,7 +2420,7 @@ public class BedwarsGame {
             setLore(forgeIcon, "Cost: 4/6/8/16 Diamonds");
             this.getSlot(14).set(forgeIcon);
             // Trap Section
-            com.me.hypixelmod.TeamColor team = com.me.hypixelmod.BedwarsGame.playerTeams.get(shopPlayer);
+            TeamColor team = BedwarsGame.playerTeams.get(shopPlayer);
             // Every trap icon shows the same price, because the price depends only on how many
             // traps the team has already bought, not on which trap it is.
             int currentCost = BedWarsTrapManager.calculateTrapCost(team);
@@ -2468,10 +2481,10 @@ public class BedwarsGame {
          * barriers, empty slots) do nothing.
          */
         private void handleUpgradePurchase(ServerPlayer player, int slotIndex) {
-            com.me.hypixelmod.TeamColor team = com.me.hypixelmod.BedwarsGame.playerTeams.get(player);
+            TeamColor team = BedwarsGame.playerTeams.get(player);
             if (team == null) return;
 
-            TeamUpgradeState upgrades = com.me.hypixelmod.BedwarsGame.getTeamUpgrades(team);
+            TeamUpgradeState upgrades = BedwarsGame.getTeamUpgrades(team);
 
             // Route standard Team Upgrades
             if (slotIndex >= 10 && slotIndex <= 14) {
@@ -2617,17 +2630,17 @@ public class BedwarsGame {
          * added here, so callers include it themselves.
          */
         private void setLore(ItemStack stack, String... lines) {
-            java.util.List<net.minecraft.network.chat.Component> lore = new java.util.ArrayList<>();
+            List<Component> lore = new ArrayList<>();
             for (String line : lines) {
-                lore.add(net.minecraft.network.chat.Component.literal(line).withStyle(net.minecraft.ChatFormatting.GRAY));
+                lore.add(Component.literal(line).withStyle(ChatFormatting.GRAY));
             }
-            stack.set(net.minecraft.core.component.DataComponents.LORE, new net.minecraft.world.item.component.ItemLore(lore));
+            stack.set(DataComponents.LORE, new ItemLore(lore));
         }
 
         public static void open(ServerLevel level, ServerPlayer player) {
             player.openMenu(new SimpleMenuProvider(
                     (containerId, inventory, p) -> new BedWarsUpgradesMenu(containerId, inventory, level),
-                    net.minecraft.network.chat.Component.literal("Team Upgrades")
+                    Component.literal("Team Upgrades")
             ));
         }
     }
@@ -3056,20 +3069,20 @@ public class BedwarsGame {
     private void spawnCustomShopKeeper(ServerLevel level, double baseX, double baseY, double baseZ, Direction sideDir, double sideOffset, Direction lookDir, Component name, ShopMenuOpener menuOpener) {
         Mob mob = new Mob(EntityType.VILLAGER, level) {
             @Override
-            protected net.minecraft.sounds.SoundEvent getAmbientSound() { return null; }
+            protected SoundEvent getAmbientSound() { return null; }
 
             @Override
-            protected net.minecraft.sounds.SoundEvent getHurtSound(net.minecraft.world.damagesource.DamageSource source) { return null; }
+            protected SoundEvent getHurtSound(DamageSource source) { return null; }
 
             @Override
-            protected net.minecraft.sounds.SoundEvent getDeathSound() { return null; }
+            protected SoundEvent getDeathSound() { return null; }
 
             @Override
-            public net.minecraft.world.InteractionResult mobInteract(Player player, net.minecraft.world.InteractionHand hand) {
+            public InteractionResult mobInteract(Player player, InteractionHand hand) {
                 if (!level.isClientSide()) {
                     menuOpener.open(level, player, name);
                 }
-                return net.minecraft.world.InteractionResult.SUCCESS;
+                return InteractionResult.SUCCESS;
             }
         };
 
@@ -3257,7 +3270,7 @@ public class BedwarsGame {
         }
 
         for (BlockPos pos : placedBlocks) {
-            level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
             removed++;
         }
         placedBlocks.clear();
@@ -3290,8 +3303,8 @@ public class BedwarsGame {
      * keep lower-case "diamond" or "emerald" for the same lookup.
      */
     private void updateHologramCountdowns() {
-        int dSec = Math.max(0, (int) java.lang.Math.ceil(diamondSpawnCooldownTicks / 20.0));
-        int eSec = Math.max(0, (int) java.lang.Math.ceil(emeraldSpawnCooldownTicks / 20.0));
+        int dSec = Math.max(0, (int) Math.ceil(diamondSpawnCooldownTicks / 20.0));
+        int eSec = Math.max(0, (int) Math.ceil(emeraldSpawnCooldownTicks / 20.0));
 
         for (ArmorStand timerStand : timerHolograms) {
             if (timerStand != null && timerStand.isAlive() && timerStand.getCustomName() != null) {
@@ -3530,7 +3543,7 @@ public class BedwarsGame {
 
             if (level.getBlockState(currentPos).isAir()) {
                 // Place team-colored wool under the egg's path
-                BlockState woolState = switch (team != null ? team : com.me.hypixelmod.TeamColor.WHITE) {
+                BlockState woolState = switch (team != null ? team : TeamColor.WHITE) {
                     case RED    -> Blocks.RED_WOOL.defaultBlockState();
                     case BLUE   -> Blocks.BLUE_WOOL.defaultBlockState();
                     case YELLOW -> Blocks.YELLOW_WOOL.defaultBlockState();
