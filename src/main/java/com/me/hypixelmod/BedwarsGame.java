@@ -147,14 +147,13 @@ public class BedwarsGame {
     public static Map<UUID, Integer> finalKillsMap = new HashMap<>();
     private static MinecraftServer staticServer;
     private String getRandomMapFileName() {
-        String[] available = availableMaps;
-        if (available.length == 0) return "airshow.json";
+        if (availableMaps.length == 0) return "airshow.json";
 
         // Generate a random index between 0 and the length of the array - 1
-        int randomIndex = new Random().nextInt(available.length);
+        int randomIndex = new Random().nextInt(availableMaps.length);
 
         // Return the exact string filename to pass into loadMapConfig
-        return available[randomIndex];
+        return availableMaps[randomIndex];
     }
     private final String[] availableMaps = {
             "airshow.json",
@@ -581,7 +580,6 @@ public class BedwarsGame {
         playerTeams.clear();
 
         clearAllNonPlayerEntities();
-        clearAllNonPlayerEntities();
 
         ServerLevel level = server.overworld();
 
@@ -788,7 +786,7 @@ public class BedwarsGame {
                 player.connection.send(new ClientboundSetSubtitleTextPacket(Component.literal("")));
 
                 player.setGameMode(GameType.SURVIVAL);
-                player.setHealth((float) player.getMaxHealth());
+                player.setHealth(player.getMaxHealth());
                 player.getFoodData().setFoodLevel(20);
                 player.getFoodData().setSaturation(20f);
 
@@ -1258,10 +1256,6 @@ public class BedwarsGame {
                         teamBedPos.getZ() + relUpgrades.getZ()
                 );
 
-                // Convert the team color enum value (e.g. "RED") into a clean capitalized string ("Red")
-                String teamNameStr = team.name().toLowerCase();
-                String formattedTeamName = teamNameStr.substring(0, 1).toUpperCase() + teamNameStr.substring(1);
-
                 // Item Shop, facing the Upgrades keeper
                 spawnFacingShopKeeper(level, shopPos, upgradesPos, Component.literal("Item Shop"),
                         (lvl, player, name) -> openItemShopMenu(lvl, player, name));
@@ -1297,15 +1291,15 @@ public class BedwarsGame {
         };
 
         // Exact center coordinate position arrangement
-        double x = (double) pos.getX() + 0.5;
-        double y = (double) pos.getY();
-        double z = (double) pos.getZ() + 0.5;
+        double x = pos.getX() + 0.5;
+        double y = pos.getY();
+        double z = pos.getZ() + 0.5;
 
         mob.setPos(x, y, z);
 
         // Calculate rotation yaw to force the face to look squarely at the target block
-        double targetX = (double) lookAtPos.getX() + 0.5;
-        double targetZ = (double) lookAtPos.getZ() + 0.5;
+        double targetX = lookAtPos.getX() + 0.5;
+        double targetZ = lookAtPos.getZ() + 0.5;
         double dx = targetX - x;
         double dz = targetZ - z;
 
@@ -2293,7 +2287,7 @@ public class BedwarsGame {
         public static void registerDeathHandler() {
             // COPY_FROM runs when the new player entity is created from the old one.
             // We hook it to give starting wooden tools right after the copy.
-            ServerPlayerEvents.COPY_FROM.register((ServerPlayerEvents.CopyFrom) (oldPlayer, newPlayer, alive) -> {
+            ServerPlayerEvents.COPY_FROM.register((oldPlayer, newPlayer, alive) -> {
                 if (alive) return; // Only run when the player died
 
                 Inventory oldInv = oldPlayer.getInventory();
@@ -2806,10 +2800,6 @@ public class BedwarsGame {
                     BlockPos bedPos = entry.getValue();
                     TeamUpgradeState upgrades = BedwarsGame.getTeamUpgrades(team);
                     int forgeLevel = upgrades.getForgeLevel();
-
-                    BlockState bedState = level.getBlockState(bedPos);
-                    Direction bedFacing = bedState.hasProperty(HorizontalDirectionalBlock.FACING)
-                            ? bedState.getValue(HorizontalDirectionalBlock.FACING) : Direction.NORTH;
 
                     // Generator position: bed position + horizontal offset, one block up
                     BlockPos genOffset = BedwarsGame.getTeamGenOffset(team);
