@@ -636,9 +636,9 @@ public class BedwarsGame {
         return placedBlocks.contains(pos);
     }
 
-    public static void onBlockPlaced(ServerLevel level, ServerPlayer player, BlockPos chestPos, BlockState placedBlock) {
-        placedBlocks.add(chestPos);
-        handleChestPlacement(level, player, chestPos, placedBlock);
+    public static void onBlockPlaced(ServerLevel level, ServerPlayer player, BlockPos pos, BlockState placedBlock) {
+        placedBlocks.add(pos);
+        handleChestPlacement(level, player, pos, placedBlock);
     }
 
     public void onBedBroken(TeamColor victimTeam, ServerPlayer breaker) {
@@ -1823,18 +1823,18 @@ public class BedwarsGame {
 
                 this.getSlot(19).set(createShopItem(Items.BOW, "12 Gold"));
 
-                ItemStack power3Bow = new ItemStack(Items.BOW);
-                power3Bow.enchant(powerHolder, 1);
-                power3Bow.set(DataComponents.CUSTOM_NAME, Component.literal("Power Bow").withStyle(ChatFormatting.GOLD));
-                setLore(power3Bow, "24 Gold");
-                this.getSlot(20).set(power3Bow);
+                ItemStack powerBow = new ItemStack(Items.BOW);
+                powerBow.enchant(powerHolder, 1);
+                powerBow.set(DataComponents.CUSTOM_NAME, Component.literal("Power Bow").withStyle(ChatFormatting.GOLD));
+                setLore(powerBow, "24 Gold");
+                this.getSlot(20).set(powerBow);
 
-                ItemStack power5Bow = new ItemStack(Items.BOW);
-                power5Bow.enchant(powerHolder, 2);
-                power5Bow.enchant(punchHolder, 2);
-                power5Bow.set(DataComponents.CUSTOM_NAME, Component.literal("Punch Bow").withStyle(ChatFormatting.GOLD));
-                setLore(power5Bow, "6 Emeralds");
-                this.getSlot(21).set(power5Bow);
+                ItemStack punchBow = new ItemStack(Items.BOW);
+                punchBow.enchant(powerHolder, 2);
+                punchBow.enchant(punchHolder, 2);
+                punchBow.set(DataComponents.CUSTOM_NAME, Component.literal("Punch Bow").withStyle(ChatFormatting.GOLD));
+                setLore(punchBow, "6 Emeralds");
+                this.getSlot(21).set(punchBow);
 
                 this.getSlot(22).set(createShopItem(Items.ARROW, 8, "2 Gold"));
             } else if (tabIndex == 5) {
@@ -1871,18 +1871,18 @@ public class BedwarsGame {
                 setLore(protector, "120 Iron");
                 this.getSlot(28).set(protector);
                 // The trapped chest is what handleChestPlacement turns into a tower when placed.
-                ItemStack CompactPopupTower = new ItemStack(Items.TRAPPED_CHEST);
-                CompactPopupTower.set(DataComponents.CUSTOM_NAME, Component.literal("Compact Popup Tower").withStyle(ChatFormatting.GRAY));
-                setLore(CompactPopupTower, "24 Iron");
-                this.getSlot(29).set(CompactPopupTower);
-                ItemStack Sponge = new ItemStack(Items.SPONGE,6);
-                Sponge.set(DataComponents.CUSTOM_NAME, Component.literal("Sponge").withStyle(ChatFormatting.GRAY));
-                setLore(Sponge, "3 Gold");
-                this.getSlot(30).set(Sponge);
-                ItemStack MagicMilk = new ItemStack(Items.MILK_BUCKET);
-                MagicMilk.set(DataComponents.CUSTOM_NAME, Component.literal("MAGIC MILK").withStyle(ChatFormatting.GRAY));
-                setLore(MagicMilk, "4 Gold");
-                this.getSlot(31).set(MagicMilk);
+                ItemStack compactPopupTower = new ItemStack(Items.TRAPPED_CHEST);
+                compactPopupTower.set(DataComponents.CUSTOM_NAME, Component.literal("Compact Popup Tower").withStyle(ChatFormatting.GRAY));
+                setLore(compactPopupTower, "24 Iron");
+                this.getSlot(29).set(compactPopupTower);
+                ItemStack sponge = new ItemStack(Items.SPONGE,6);
+                sponge.set(DataComponents.CUSTOM_NAME, Component.literal("Sponge").withStyle(ChatFormatting.GRAY));
+                setLore(sponge, "3 Gold");
+                this.getSlot(30).set(sponge);
+                ItemStack magicMilk = new ItemStack(Items.MILK_BUCKET);
+                magicMilk.set(DataComponents.CUSTOM_NAME, Component.literal("MAGIC MILK").withStyle(ChatFormatting.GRAY));
+                setLore(magicMilk, "4 Gold");
+                this.getSlot(31).set(magicMilk);
             } else if (tabIndex == 7) {
                 // Potions Page
                 ItemStack jumpPotion = new ItemStack(Items.SPLASH_POTION);
